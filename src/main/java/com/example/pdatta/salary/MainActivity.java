@@ -142,20 +142,22 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         super.onDestroy();
     }
     private void jsonParse(){
+        // The news server's address; the newsapi.url system property points it elsewhere.
+        String api = System.getProperty("newsapi.url", "https://newsapi.org");
         getNews(
-                "https://newsapi.org/v2/top-headlines?sources=the-hindu&apiKey=YOUR_NEWSAPI_KEY",
+                api + "/v2/top-headlines?sources=the-hindu&apiKey=YOUR_NEWSAPI_KEY",
                 "The Hindu");
         getNews(
-                "https://newsapi.org/v2/top-headlines?sources=the-telegraph&apiKey=YOUR_NEWSAPI_KEY",
+                api + "/v2/top-headlines?sources=the-telegraph&apiKey=YOUR_NEWSAPI_KEY",
                 "The Telegraph");
         getNews(
-                "https://newsapi.org/v2/top-headlines?sources=the-times-of-india&apiKey=YOUR_NEWSAPI_KEY",
+                api + "/v2/top-headlines?sources=the-times-of-india&apiKey=YOUR_NEWSAPI_KEY",
                 "Times Of India");
         getNews(
-                "https://newsapi.org/v2/top-headlines?sources=cnbc&apiKey=YOUR_NEWSAPI_KEY",
+                api + "/v2/top-headlines?sources=cnbc&apiKey=YOUR_NEWSAPI_KEY",
                 "CNBC");
         getNews(
-                "https://newsapi.org/v2/top-headlines?sources=daily-mail&apiKey=YOUR_NEWSAPI_KEY",
+                api + "/v2/top-headlines?sources=daily-mail&apiKey=YOUR_NEWSAPI_KEY",
                 "Daily Mail");
         // The requests are asynchronous, so this reset runs before any response arrives. Responses
         // then take slots in arrival order, not in the order the sources are listed above.
