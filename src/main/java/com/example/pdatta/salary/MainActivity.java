@@ -139,6 +139,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             tts.stop();
             tts.shutdown();
         }
+        mQueue.stop();
         super.onDestroy();
     }
     private void jsonParse(){

@@ -5,6 +5,7 @@ import static com.example.pdatta.salary.Launcher.runUntil;
 import static com.example.pdatta.salary.Launcher.slots;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -69,7 +69,7 @@ public class MainActivityTest {
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        Bundle params = ReflectionHelpers.getField(engine, "mParams");
+        Bundle params = getField(engine, "mParams");
         assertEquals(90, params.getInt("pitch"));
         assertEquals(100, params.getInt("rate"));
         assertEquals(Locale.ENGLISH, shadowOf(engine).getCurrentLanguage());
@@ -77,6 +77,9 @@ public class MainActivityTest {
         app.destroy();
         assertTrue(shadowOf(engine).isStopped());
         assertTrue(shadowOf(engine).isShutdown());
+        Thread cache = getField(getField(app.get(), "mQueue"), "mCacheDispatcher");
+        cache.join(10000);
+        assertFalse(cache.isAlive());
     }
 
     @Test
