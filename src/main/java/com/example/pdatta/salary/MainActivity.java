@@ -103,14 +103,14 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     public void speakIt(View v){
-        String abc = "";
+        String text = "";
         // Reads all 25 slots, separated by blank lines, whatever view is passed in.
         for(int i=0;i < 25;i++){
-            abc = abc + textViewList[i].getText().toString() + "\n\n";
+            text = text + textViewList[i].getText().toString() + "\n\n";
         }
         // QUEUE_FLUSH drops anything still queued, so a new request restarts from the top.
         if(tts != null)
-        tts.speak(abc, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
     @Override
     public void onInit(int status) {
